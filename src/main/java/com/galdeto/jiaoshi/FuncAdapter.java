@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.galdeto.jiaoshi.czda.CZDAMainActivity;
 import com.galdeto.jiaoshi.jrsx.JRSXMainActivity;
-import com.galdeto.jiaoshi.js.JSEntranceActivity;
 import com.galdeto.jiaoshi.jsxt.JSXTActivity;
 import com.galdeto.jiaoshi.jygy.JYGYMainActivity;
 import com.galdeto.jiaoshi.jzjy.JZJYMainActivity;
 import com.galdeto.jiaoshi.jzzt.JZZTMainActivity;
+import com.galdeto.jiaoshi.sz.SZMainActivity;
 import com.galdeto.jiaoshi.xsdd.XSDDMainActivity;
 import com.galdeto.jiaoshi.xygg.XYGGMainActivity;
 import com.galdeto.jiaoshi.zybx.ZYBXMainActivity;
@@ -110,7 +110,7 @@ public class FuncAdapter extends BaseAdapter{
 					mContext.startActivity(new Intent(mContext, XYGGMainActivity.class));
 					break;
 				case 59:
-					mContext.startActivity(new Intent(mContext, JSEntranceActivity.class));
+					mContext.startActivity(new Intent(mContext, SZMainActivity.class));
 					break;
 				case 60:
 					mContext.startActivity(new Intent(mContext, JSXTActivity.class));

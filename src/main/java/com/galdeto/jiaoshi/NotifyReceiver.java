@@ -71,13 +71,10 @@ public class NotifyReceiver extends BroadcastReceiver {
 		}
 		if(reflag!=0){
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, reflag, intent, 0);			
-			Notification notify = new Notification();
-			notify.icon = R.drawable.ic_launcher;
-			notify.tickerText = "收到了新的"+title;
-			notify.when = System.currentTimeMillis();
-			notify.setLatestEventInfo(context, title, content, pendingIntent);
-			notify.defaults = Notification.DEFAULT_SOUND;
-			notify.flags |= Notification.FLAG_AUTO_CANCEL;
+			Notification notify = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+					.setTicker("收到了新的"+title).setWhen(System.currentTimeMillis())
+					.setContentTitle(title).setContentText(content).setContentIntent(pendingIntent)
+					.setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).build();
 			manager.notify(reflag, notify);		//在通知栏加入消息
 		}
 	}

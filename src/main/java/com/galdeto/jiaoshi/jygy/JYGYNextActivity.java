@@ -173,7 +173,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 							.putExtra("type", 2)
 							.putExtra("imagePath","")
 							.putExtra("path","")
-							.putExtra("titlt","")
+							.putExtra("title","")
 							.putExtra("starflag","1")
 							.putExtra("classid", classid)
 							.putExtra("xsid"," "));

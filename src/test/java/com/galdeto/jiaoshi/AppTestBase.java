@@ -1,0 +1,68 @@
+package com.galdeto.jiaoshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galdeto.jiaoshi.utils.URLTool;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.SchoolServer;
+
+/** Runs the app under Robolectric against the stand-in server, to which the setting points. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final SchoolServer server;
+
+	static {
+		try {
+			server = new SchoolServer(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		server.start();
+		System.setProperty(URLTool.SERVER_PROPERTY, server.base);
+	}
+
+	@Before
+	public void seed() {
+		server.seed();
+	}
+
+	/** Lets the main looper run, while the app's threads and the server work, until done holds. */
+	protected static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 1000) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The screen that the given one started next, checked to be of the given class, set up. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
