@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galdeto.jiaoshi.utils.URLTool;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +41,18 @@ public abstract class AppTestBase {
 	@Before
 	public void seed() {
 		server.seed();
+		// MainActivity sets the image loader up before any module screen is opened.
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		}
+	}
+
+	/** Logs in through LoginImageActivity, as the login screen hands on, and gives its next screen's intent. */
+	protected static Intent signIn(String account, String pwd) {
+		Intent intent = new Intent().putExtra("username", account).putExtra("password", pwd).putExtra("isPassword", true);
+		LoginImageActivity wait = Robolectric.buildActivity(LoginImageActivity.class, intent).setup().get();
+		waitFor("the login's answer", wait::isFinishing);
+		return shadowOf(wait).getNextStartedActivity();
 	}
 
 	/** Lets the main looper run, while the app's threads and the server work, until done holds. */
