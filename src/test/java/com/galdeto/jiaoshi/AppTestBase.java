@@ -5,8 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.galdeto.jiaoshi.utils.URLTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
@@ -72,6 +79,32 @@ public abstract class AppTestBase {
 
 	protected static void waitForToast(String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps a row, as the list hands the tap on. */
+	protected static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	/** Long-presses a row and confirms the dialog that asks. */
+	protected static void longPressAndConfirm(AdapterView<?> list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The list's rows once its adapter is set. */
+	protected static Adapter rows(AdapterView<?> list) {
+		waitFor("the rows", () -> list.getAdapter() != null);
+		return list.getAdapter();
+	}
+
+	/** The given key of each row. */
+	protected static List<String> column(Adapter rows, String key) {
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			values.add(((Map<?, ?>) rows.getItem(i)).get(key).toString());
+		}
+		return values;
 	}
 
 	/** The screen that the given one started next, checked to be of the given class, set up. */
