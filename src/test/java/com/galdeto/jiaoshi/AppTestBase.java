@@ -1,16 +1,20 @@
 package com.galdeto.jiaoshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
+import com.galdeto.jiaoshi.picupload.PublishedActivity;
 import com.galdeto.jiaoshi.utils.URLTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -23,12 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SchoolServer;
+import tech.fentalix.teacher.R;
 
 /** Runs the app under Robolectric against the stand-in server, to which the setting points. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,21 @@ public abstract class AppTestBase {
 			values.add(((Map<?, ?>) rows.getItem(i)).get(key).toString());
 		}
 		return values;
+	}
+
+	/** Picks a photo in the publish screen, writes the text and sends them. */
+	protected static byte[] publish(PublishedActivity published, String text) throws Exception {
+		File photo = File.createTempFile("photo", ".png");
+		byte[] bytes = server.photos.values().iterator().next();
+		Files.write(photo.toPath(), bytes);
+		published.findViewById(R.id.btnTuPian).performClick();
+		shadowOf(published).receiveResult(shadowOf(published).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		((EditText) published.findViewById(R.id.etNeiRong)).setText(text);
+		published.findViewById(R.id.btnQueDing).performClick();
+		waitForToast("上传成功");
+		assertTrue(published.isFinishing());
+		return bytes;
 	}
 
 	/** The screen that the given one started next, checked to be of the given class, set up. */

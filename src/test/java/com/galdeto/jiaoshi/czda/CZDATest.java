@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,10 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,21 +165,6 @@ public class CZDATest extends AppTestBase {
 		waitForToast("删除完成");
 		assertEquals(2, list(list).getAdapter().getCount());
 		assertFalse(column(list(list).getAdapter(), "content").contains("我长大了要当宇航员。"));
-	}
-
-	/** Picks a photo in the publish screen, writes the text and sends them. */
-	private static byte[] publish(PublishedActivity published, String text) throws Exception {
-		File photo = File.createTempFile("photo", ".png");
-		byte[] bytes = server.photos.values().iterator().next();
-		Files.write(photo.toPath(), bytes);
-		published.findViewById(R.id.btnTuPian).performClick();
-		shadowOf(published).receiveResult(shadowOf(published).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
-		((EditText) published.findViewById(R.id.etNeiRong)).setText(text);
-		published.findViewById(R.id.btnQueDing).performClick();
-		waitForToast("上传成功");
-		assertTrue(published.isFinishing());
-		return bytes;
 	}
 
 	/** The student's photos of today in that album, as the grid shows them, each served by the server. */
