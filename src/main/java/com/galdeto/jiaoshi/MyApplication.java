@@ -51,7 +51,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 		if (sp.getInt("check", 0) == 1) {
 			sp.edit().remove("check").apply();
-			startActivity(new Intent(activity, LoginActivity.class).putExtra("flag", 2));
+			activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("flag", 2));
 		}
 	}
 
