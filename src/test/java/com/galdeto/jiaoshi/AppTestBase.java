@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdeto.jiaoshi.picupload.PublishedActivity;
 import com.galdeto.jiaoshi.utils.URLTool;
@@ -103,6 +106,14 @@ public abstract class AppTestBase {
 	protected static Adapter rows(AdapterView<?> list) {
 		waitFor("the rows", () -> list.getAdapter() != null);
 		return list.getAdapter();
+	}
+
+	/** Waits until the list's last row is the footer that tells the end. */
+	protected static void waitForEndFooter(ListView list) {
+		waitFor("the end footer", () -> {
+			View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			return last instanceof TextView && ((TextView) last).getText().toString().equals("没有更多了");
+		});
 	}
 
 	/** The given key of each row. */

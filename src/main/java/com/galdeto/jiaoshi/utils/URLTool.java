@@ -8,7 +8,10 @@ import java.net.URLEncoder;
  * login reply gives.
  */
 public class URLTool {
-	/** When the system property school.server is set (e.g. http://127.0.0.1:8000/), every server address named in the code stands for it. */
+	/**
+	 * The setting: when this system property is set (e.g. http://127.0.0.1:8000/), it stands for
+	 * every server address that the code names.
+	 */
 	public static final String SERVER_PROPERTY = "school.server";
 	private static final String SCHOOL = "http://www.kindergarten.example:8000/";
 

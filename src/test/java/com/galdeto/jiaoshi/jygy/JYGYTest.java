@@ -18,7 +18,6 @@ import com.galdeto.jiaoshi.utils.ExtendedListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -96,11 +95,7 @@ public class JYGYTest extends AppTestBase {
 		waitFor("the second page", () -> titles(posts).size() == 7);
 		assertEquals("中二班第1周活动", titles(posts).get(6));
 		scrollToEnd(posts);
-		ListAdapter rows = list(posts).getAdapter();
-		waitFor("the end footer", () -> {
-			View last = rows.getView(rows.getCount() - 1, null, list(posts));
-			return last instanceof TextView && ((TextView) last).getText().toString().equals("没有更多了");
-		});
+		waitForEndFooter(list(posts));
 		assertEquals(7, titles(posts).size());
 	}
 

@@ -18,7 +18,6 @@ import com.galdeto.jiaoshi.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import tech.fentalix.teacher.R;
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.galdeto.jiaoshi.AppTestBase;
 
@@ -76,11 +75,7 @@ public class ZYBXTest extends AppTestBase {
 		scrollToEnd(history);
 		waitFor("the second page", () -> words(history).size() == 7);
 		scrollToEnd(history);
-		ListView list = (ListView) history.findViewById(R.id.listA);
-		waitFor("the end footer", () -> {
-			android.view.View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-			return last instanceof TextView && ((TextView) last).getText().toString().equals("没有更多了");
-		});
+		waitForEndFooter((ListView) history.findViewById(R.id.listA));
 		assertEquals("第1天表现很好", words(history).get(6));
 		history.findViewById(R.id.btnQueDing).performClick();
 		assertEquals("11", next(history, ZYBXUploadActivity.class).getIntent().getStringExtra("xsid"));
