@@ -19,10 +19,9 @@ import com.galdeto.jiaoshi.utils.URLTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,12 +92,8 @@ public class PublishedActivity extends BaseActivity {
 		if (requestCode == PICK && resultCode == RESULT_OK) {
 			// The picked photo is copied, so that it can be sent whatever kind of address it has.
 			File file = new File(getCacheDir(), "pick" + System.currentTimeMillis() + ".jpg");
-			try (InputStream in = getContentResolver().openInputStream(data.getData());
-					OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
+			try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+				Files.copy(in, file.toPath());
 				addImage(file.getPath());
 			} catch (IOException e) {
 				Toast.popupToast(getApplicationContext(), "图片读取失败");

@@ -37,7 +37,9 @@ public class JYGYTest extends AppTestBase {
 	/** The posts screen of wang's class at the given row of the classes screen, loaded. */
 	private static JYGYNextActivity posts(int row) {
 		JYGYMainActivity classes = classes("wang");
-		tap((AbsListView) classes.findViewById(R.id.mListView), row);
+		AbsListView list = (AbsListView) classes.findViewById(R.id.mListView);
+		rows(list);
+		tap(list, row);
 		JYGYNextActivity posts = next(classes, JYGYNextActivity.class);
 		rows(list(posts));
 		return posts;
