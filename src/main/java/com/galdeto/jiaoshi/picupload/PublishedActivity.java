@@ -59,10 +59,6 @@ public class PublishedActivity extends BaseActivity {
 		setTitle(TextUtils.isEmpty(title) ? "发表" : title);
 		setView();
 		dialog = new BaseDialog(this, false);
-		String imagePath = getIntent().getStringExtra("imagePath");
-		if (!TextUtils.isEmpty(imagePath)) {
-			addImage(imagePath);
-		}
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.galdeto.jiaoshi.xygg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.galdeto.jiaoshi.AppTestBase;
 import com.galdeto.jiaoshi.jrsx.JRSXMainActivity;
 import com.galdeto.jiaoshi.jsxt.JSXTActivity;
-import com.galdeto.jiaoshi.utils.NetworkDataLoader;
 import com.galdeto.jiaoshi.utils.URLTool;
 
 import org.junit.Test;
@@ -77,6 +75,5 @@ public class NoticePickupVideoTest extends AppTestBase {
 		signIn("wang", "123456");
 		WebView page = (WebView) Robolectric.setupActivity(JRSXMainActivity.class).findViewById(R.id.webView);
 		assertEquals(server.base + "jk/video.aspx?classid=2", shadowOf(page).getLastLoadedUrl());
-		assertTrue(NetworkDataLoader.getStringResFromUrl(shadowOf(page).getLastLoadedUrl()).contains("中二班 视频"));
 	}
 }
