@@ -104,6 +104,9 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 				    mGridView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				}
+			}else if(msg.getData().getString("jsonStr2")==null){
+				Toast.popupToast(getApplicationContext(), "网络访问失败");
+				dialog2.dismiss();
 			}else{
 				String jsonStr = msg.getData().getString("jsonStr2");  
 				Map<String, Object> result = CommonJSONParser.parse(jsonStr); 
@@ -268,6 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(task);
 		MyApplication.getInstance().removeActivity(this);
 	}
 	

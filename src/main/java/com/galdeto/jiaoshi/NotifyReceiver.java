@@ -53,7 +53,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int reflag = 0;
-		if(title.equals("单账号")){	//在前台时直接打开登录页，在后台时存入标签
+		if("单账号".equals(title)){	//在前台时直接打开登录页，在后台时存入标签
 			if(!isOnBackground(context)){
 				Intent intent2 = new Intent(context, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent2.putExtra("flag", 2);
@@ -62,10 +62,10 @@ public class NotifyReceiver extends BroadcastReceiver {
 				SharedPreferences sp = context.getSharedPreferences("info", Context.MODE_PRIVATE);
 				sp.edit().putInt("check", 1).apply();
 			}
-		}else if(title.equals("校园公告")){
+		}else if("校园公告".equals(title)){
 			reflag = 3;
 			intent.setClass(context, XYGGMainActivity.class);
-		}else if(title.equals("家长嘱托")){
+		}else if("家长嘱托".equals(title)){
 			reflag = 4;
 			intent.setClass(context, JZZTMainActivity.class);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.galdeto.jiaoshi.jygy.JYGYMainActivity;
 import com.galdeto.jiaoshi.jzjy.JZJYMainActivity;
 import com.galdeto.jiaoshi.jzzt.JZZTMainActivity;
 import com.galdeto.jiaoshi.sz.SZMainActivity;
+import com.galdeto.jiaoshi.utils.URLTool;
 import com.galdeto.jiaoshi.xsdd.XSDDMainActivity;
 import com.galdeto.jiaoshi.xygg.XYGGMainActivity;
 import com.galdeto.jiaoshi.zybx.ZYBXMainActivity;
@@ -90,6 +92,21 @@ public class MainActivityTest extends AppTestBase {
 		open("li");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		waitFor("the notice dialog to close", () -> !dialog.isShowing());
+	}
+
+	@Test
+	public void noticeDialogClosesWhenTheNoticeDoesNotLoad() {
+		Intent signedIn = signIn("wang", "123456");
+		String notices = URLTool.URL_TZ;
+		URLTool.URL_TZ = "http://127.0.0.1:1/jk/tz.aspx?xjid=";
+		try {
+			Robolectric.buildActivity(MainActivity.class, signedIn).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			waitForToast("网络访问失败");
+			assertFalse(dialog.isShowing());
+		} finally {
+			URLTool.URL_TZ = notices;
+		}
 	}
 
 	@Test

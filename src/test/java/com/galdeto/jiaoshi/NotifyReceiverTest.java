@@ -49,6 +49,7 @@ public class NotifyReceiverTest extends AppTestBase {
 		push("校园公告", "元旦放假一天");
 		push("家长嘱托", "下午奶奶来接");
 		push("其他", "不显示");
+		push(null, "没有标题");
 		assertEquals(2, notifications().size());
 		Class<?>[] opens = { XYGGMainActivity.class, JZZTMainActivity.class };
 		String[] texts = { "元旦放假一天", "下午奶奶来接" };

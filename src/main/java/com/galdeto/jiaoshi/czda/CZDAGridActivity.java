@@ -117,8 +117,8 @@ public class CZDAGridActivity extends BaseActivity  implements
 				//最里面的Map，定每个item里的元素具体是什么
 				List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 				Object[] key_arr = data.keySet().toArray(); 
-				// Keys are Strings, so they sort as text: "1", "10", "2".
-				Arrays.sort(key_arr);
+				// Keys sort by number: "1", "2", "10".
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) 
 				{
 					list.add(data.get(key));
@@ -180,8 +180,8 @@ public class CZDAGridActivity extends BaseActivity  implements
 										new String[] { "imgurl", imgString });
 								Message msg = new Message();
 								// Success is judged only by the reply text containing "删除成功". Any
-								// other reply counts as a failure.
-								msg.what = result.contains("删除成功") ? 1 : -1;	
+								// other reply, or none, counts as a failure.
+								msg.what = result != null && result.contains("删除成功") ? 1 : -1;	
 								// The list is reloaded whether or not the delete worked, and one
 								// message carries both the result and the new data.
 								String jsonString = NetworkDataLoader.getStringResFromUrl(url);

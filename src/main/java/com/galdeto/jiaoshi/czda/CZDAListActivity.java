@@ -56,8 +56,8 @@ public class CZDAListActivity extends BaseActivity implements AdapterView.OnItem
 				//最里面的Map，定每个item里的元素具体是什么
 				List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 				Object[] key_arr = data.keySet().toArray(); 
-				// Keys are Strings, so they sort as text: "1", "10", "2".
-				Arrays.sort(key_arr);
+				// Keys sort by number: "1", "2", "10".
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) 
 				{
 					list.add(data.get(key));

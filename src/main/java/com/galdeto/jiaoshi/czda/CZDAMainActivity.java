@@ -135,7 +135,7 @@ public class CZDAMainActivity extends BaseActivity implements
 				Map<String,Map<String,String>> aMap = (Map) parser.parse(jsonStr).get("List");
 				List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 				Object[] key_arr = aMap.keySet().toArray(); 
-				Arrays.sort(key_arr);
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) 
 				{
 					list.add(aMap.get(key));

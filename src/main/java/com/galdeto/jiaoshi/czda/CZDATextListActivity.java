@@ -64,10 +64,10 @@ public class CZDATextListActivity extends BaseActivity implements
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map) parser.parse(jsonStr).get("List");
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				// Keys are sorted so rows keep a stable order. String keys compare as text, so
-				// "10" comes before "2".
+				// Keys are sorted so rows keep a stable order. They compare by number, so "2"
+				// comes before "10".
 				Object[] key_arr = data.keySet().toArray();
-				Arrays.sort(key_arr);
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
 					list.add(data.get(key));
 				}
@@ -173,7 +173,7 @@ public class CZDATextListActivity extends BaseActivity implements
 								Message msg = new Message();
 								// Success is read only from that phrase appearing in the response
 								// body.
-								msg.what = result.contains("删除成功") ? 1 : -1;
+								msg.what = result != null && result.contains("删除成功") ? 1 : -1;
 
 								// Reloads on the same thread so one message carries both the
 								// delete result and the fresh list.

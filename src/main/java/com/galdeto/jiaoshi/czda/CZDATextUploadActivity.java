@@ -85,7 +85,7 @@ public class CZDATextUploadActivity extends BaseActivity {
 							// Success is read only from that phrase in the response. Only then
 							// does the screen close, so after a failed upload the text stays for
 							// another try.
-							if(result.contains("添加成功"))
+							if(result != null && result.contains("添加成功"))
 								msg.what=1;
 							else
 								msg.what=-1;

@@ -72,6 +72,13 @@ public class JSXTActivity extends BaseActivity {
 		mHandler.post(task);
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Polling stops while the screen is not shown; onResume starts it again.
+		mHandler.removeCallbacks(task);
+	}
+	
 	private void onDataSend(){
 		
 		progress.setVisibility(View.VISIBLE);

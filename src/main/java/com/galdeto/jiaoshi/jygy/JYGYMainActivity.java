@@ -68,8 +68,8 @@ public class JYGYMainActivity extends BaseActivity implements AdapterView.OnItem
 				
 				// Order the entries by their keys
 				Object[] key_arr = data.keySet().toArray();
-	            // Keys are strings, so they sort as text: "10" comes before "2".
-	            Arrays.sort(key_arr);
+	            // Keys sort by number: "2" comes before "10".
+	            Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 	            for (Object key : key_arr) {
 	            	list.add(data.get(key));
 	            }

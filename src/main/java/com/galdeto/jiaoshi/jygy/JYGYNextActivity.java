@@ -48,6 +48,8 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	private JYGYNextAdapter mAdapter;
 	private String url;
 	private String js;
+	// The first page's raw response, which a refresh is compared with.
+	private String firstJs;
 	private String addFlag;
 	private Button btnAdd;
 	private String classid;
@@ -71,6 +73,9 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 			super.handleMessage(msg);
 			List<Map<String,String>> data;
 			String jsonStr = msg.getData().getString("jsonStr");
+			if (msg.what == 1) {
+				isMoreData = true;	// the page asked for has come back, or failed
+			}
 			if (jsonStr==null){
 				
 				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
@@ -104,10 +109,15 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 					
 				}else if(msg.what == 2){
 					
-					// The whole response text is compared with js. Because load more also updates
-					// js, a refresh after paging is compared with the last page fetched.
-					if(!jsonStr.equals(js)){
-						js = jsonStr;
+					// The whole response text is compared with the first page. A new first page
+					// replaces the list, and paging starts again after it.
+					if(!jsonStr.equals(firstJs)){
+						firstJs = js = jsonStr;
+						isMoreData = true;
+						if (mListView.removeFooterView(footer2)) {
+							footer1.setVisibility(View.GONE);
+							mListView.addFooterView(footer1);
+						}
 						mAdapter.bindData(data);
 						mListView.setAdapter(mAdapter);
 						Toast.makeText(getApplicationContext(), "更新成功", 0).show();
@@ -199,7 +209,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 				Bundle bundle = new Bundle();
 				// js is set on the worker thread to the first response, so a refresh that returns
 				// the same text reports no new posts.
-				js = jsonString;
+				js = firstJs = jsonString;
 				bundle.putString("jsonStr", jsonString);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -250,6 +260,9 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		Map<String,String> data = (Map<String, String>) parent.getItemAtPosition(position);
+		if (data == null) {	// the header or a footer row
+			return;
+		}
 		String s_id=data.get("id");
 		String s_title=data.get("title");
 		typeflag = data.get("typeflag");
@@ -276,16 +289,17 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 				&& lastItem == mAdapter.getCount()&&isMoreData) {	
 			
 			footer1.setVisibility(View.VISIBLE);
+			isMoreData = false;	// no second request for this page while it loads
+			// Pages by the id of the last item shown, or "0" if the list is empty. Here
+			// lastItem equals getCount(), so lastItem-1 is the last row.
+			final String startId = mAdapter.getCount()==0?"0"
+					:mAdapter.getItem(lastItem-1).get("id");
 			
 			new Thread() {
 				@Override
 				public void run() {
-					// Pages by the id of the last item shown, or "0" if the list is empty. Here
-					// lastItem equals getCount(), so lastItem-1 is the last row.
-					String jsonString = NetworkDataLoader.getStringResFromUrl(url+ (mAdapter.getCount()==0?"0"
-							:mAdapter.getItem(lastItem-1).get("id"))+"&updownflag=1");
-					System.out.println(url+ (mAdapter.getCount()==0?"0"
-							:mAdapter.getItem(lastItem-1).get("id")));
+					String jsonString = NetworkDataLoader.getStringResFromUrl(url+ startId+"&updownflag=1");
+					System.out.println(url+ startId);
 					
 					Message msg = new Message();
 					msg.what = 1;

@@ -81,8 +81,8 @@ public class JZJYMainActivity extends BaseActivity {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				// entries are listed in the order of their sorted keys
 				Object[] key_arr = data.keySet().toArray();
-				// Keys are strings, so the order is textual: "10" sorts before "2".
-				Arrays.sort(key_arr);
+				// Keys sort by number: "2" sorts before "10".
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
 					list.add((Map<String, String>) data.get(key));
 				}

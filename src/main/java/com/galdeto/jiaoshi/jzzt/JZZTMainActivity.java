@@ -96,7 +96,7 @@ public class JZZTMainActivity extends BaseActivity implements
 						.get("List");
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				Object[] key_arr = data.keySet().toArray();
-				Arrays.sort(key_arr);
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
 					list.add((Map<String, String>) data.get(key));
 				}
@@ -150,12 +150,12 @@ public class JZZTMainActivity extends BaseActivity implements
 									// Both requests run in order on this thread, so the reload
 									// starts only after the reply request returns and can show the
 									// new memo.
-									NetworkDataLoader
+									String reply = NetworkDataLoader
 											.getStringResFromUrl(s_url);
-									// The reply call's response is not read. what = 2 makes the
-									// handler announce success whenever this reload returns a
-									// body.
-									String jsonString = NetworkDataLoader
+									// A failed reply call is not reloaded, so the handler shows
+									// the failure. Else what = 2 makes the handler announce
+									// success when this reload returns a body.
+									String jsonString = reply == null ? null : NetworkDataLoader
 											.getStringResFromUrl(url);
 									Message msg = new Message();
 									msg.what = 2;

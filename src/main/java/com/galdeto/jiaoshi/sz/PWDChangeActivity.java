@@ -1,6 +1,7 @@
 package com.galdeto.jiaoshi.sz;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,7 +49,7 @@ public class PWDChangeActivity extends BaseActivity{
 				CommonJSONParser jsonparser = new CommonJSONParser();
 				Map<?, ?> map = jsonparser.parse(content);
 				content = (String) map.get("Result");
-				if(content.equals("1")){
+				if("1".equals(content)){
 					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
@@ -95,7 +96,7 @@ public class PWDChangeActivity extends BaseActivity{
 					@Override
 					public void run() {
 						String content = NetworkDataLoader.getStringResFromUrl(
-								url + "&oldpwd="+oldpwd+"&newpwd="+newpwd);
+								url + "&oldpwd="+Uri.encode(oldpwd)+"&newpwd="+Uri.encode(newpwd));
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("content", content);

@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,6 +15,14 @@ import java.util.Map;
  * Serializable, so they can travel as extras) and every other value a String.
  */
 public class CommonJSONParser {
+
+	/** Orders the keys of a rows reply, "0", "1", ... "10", by their number. */
+	public static final Comparator<Object> KEY_ORDER = new Comparator<Object>() {
+		@Override
+		public int compare(Object a, Object b) {
+			return Integer.valueOf(a.toString()).compareTo(Integer.valueOf(b.toString()));
+		}
+	};
 
 	/** The map of a JSON object, or null when the text is no JSON object. */
 	public static Map<String, Object> parse(String json) {

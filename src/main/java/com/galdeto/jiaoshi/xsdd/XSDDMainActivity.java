@@ -93,9 +93,9 @@ public class XSDDMainActivity extends BaseActivity implements AdapterView.OnItem
 					// it.
 					size = data.size();
 					Object[] key_arr = data.keySet().toArray();
-			        // Keys sort as strings, so "10" comes before "2"; row order follows this
+			        // Keys sort by number, so "2" comes before "10"; row order follows this
 			        // sorted key order.
-			        Arrays.sort(key_arr);
+			        Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 			        for (Object key : key_arr) {
 			            list.add(data.get(key));
 			        }
@@ -145,12 +145,13 @@ public class XSDDMainActivity extends BaseActivity implements AdapterView.OnItem
 		progress.setVisibility(View.VISIBLE);
 		final String url = URLTool.parse("tec_5_1.aspx", new String[][] { { "jkflag", "0" } });
 		System.out.println(url);
+		// The selection string is built here, on the main thread, from the adapter's current
+		// state.
+		final String str = mAdapter.getSelectionArgs();
 		new Thread(){
 			@Override
 			public void run() {
-				// The selection string is built on this worker thread from the adapter's current
-				// state.
-				String jsonString = NetworkDataLoader.upload(null, url, new String[]{"operid",getSharedPreferences("info", 0).getString("jsid", "")}, new String[]{"str",mAdapter.getSelectionArgs()});
+				String jsonString = NetworkDataLoader.upload(null, url, new String[]{"operid",getSharedPreferences("info", 0).getString("jsid", "")}, new String[]{"str",str});
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("jsonStr", jsonString);

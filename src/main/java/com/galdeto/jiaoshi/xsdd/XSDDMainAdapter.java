@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class XSDDMainAdapter extends BaseAdapter{
 	 * bound.
 	 */
 	private Context mContext;
-	private List<Map<String, String>> mList;
+	private List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 	private Map<Integer, Boolean> selection;
 	private int selectNum = 0;
 	private boolean status = true;

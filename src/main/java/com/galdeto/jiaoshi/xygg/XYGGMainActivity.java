@@ -79,8 +79,8 @@ public class XYGGMainActivity extends BaseActivity implements AdapterView.OnItem
 					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					
 					Object[] key_arr = data.keySet().toArray();
-			        // Keys sort as strings, so "10" precedes "2"; notices are shown in that order.
-			        Arrays.sort(key_arr);
+			        // Keys sort by number, so "2" precedes "10"; notices are shown in that order.
+			        Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 			        for (Object key : key_arr) {
 			            list.add(data.get(key));
 			        }

@@ -56,10 +56,10 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 						.parse(jsonStr).get("List");
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 				
-				// Sorting the keys gives the grid a fixed order; keys sort by natural order, so
-				// string keys put "10" before "2".
+				// Sorting the keys gives the grid a fixed order; keys sort by number, so "2"
+				// comes before "10".
 				Object[] key_arr = data.keySet().toArray();
-				Arrays.sort(key_arr);
+				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
 					list.add(data.get(key));
 				}
@@ -67,11 +67,10 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 				mAdapter.bindData(list);
 				mGridView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
+				// Select-all stays disabled until a list has been bound.
+				btnSelectAll.setEnabled(true);
 			}
 			progress.setVisibility(View.GONE);
-			// Select-all stays disabled until a response has been handled, because the adapter
-			// holds no list before bindData.
-			btnSelectAll.setEnabled(true);
 		};
 	};
 

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ import tech.fentalix.teacher.R;
  */
 public class ZYBXMainAdapter extends BaseAdapter {
 	
-	private List<Map<String, String>> mList;
+	private List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 	private Context mContext;
 	private Map<Integer, Boolean> selection;
 	private int selectNum = 0;
@@ -65,7 +66,7 @@ public class ZYBXMainAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// bindData must have run first; mList is null until then.
+		// The list is empty until bindData runs.
 		return mList.size();
 	}
 

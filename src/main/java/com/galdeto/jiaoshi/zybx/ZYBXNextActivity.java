@@ -46,6 +46,9 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonStr");
+			if (msg.what == 1) {
+				isMoreData = true;	// the page asked for has come back, or failed
+			}
 			if (jsonStr == null) {
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 			} else {
@@ -59,7 +62,7 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 					if (!data.isEmpty()) {
 						Object[] key_arr = data.keySet().toArray();
 						System.out.println(data.isEmpty());
-						Arrays.sort(key_arr);
+						Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 						for (Object key : key_arr) {
 							mAdapter.addData(data.get(key));
 						}
@@ -74,7 +77,7 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 					List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					
 					Object[] key_arr = data.keySet().toArray();
-					Arrays.sort(key_arr);
+					Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 					
 					for (Object key : key_arr) {
 						list.add(data.get(key));
@@ -160,15 +163,17 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& lastItem == mAdapter.getCount() && isMoreData) {
 			footer1.setVisibility(View.VISIBLE);
+			isMoreData = false;	// no second request for this page while it loads
+			final String startId = mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem - 1).get("id");
 			// Load the next page, starting after the id of the last loaded item
 			new Thread() {
 
 				@Override
 				public void run() {
 					String jsonString = NetworkDataLoader.getStringResFromUrl(url
-							+ (mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem - 1).get("id")) + "&updownflag=-1");
+							+ startId + "&updownflag=-1");
 					System.out.println(url
-							+ (mAdapter.getCount() == 0 ? "0" : mAdapter.getItem(lastItem - 1).get("id")));
+							+ startId);
 					Message msg = new Message();
 					msg.what = 1;
 					Bundle bundle = new Bundle();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galdeto.jiaoshi.AppTestBase;
 import com.galdeto.jiaoshi.imagepager.ImagePagerActivity;
 import com.galdeto.jiaoshi.picupload.PublishedActivity;
+import com.galdeto.jiaoshi.utils.URLTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +165,31 @@ public class CZDATest extends AppTestBase {
 		waitForToast("删除完成");
 		assertEquals(2, list(list).getAdapter().getCount());
 		assertFalse(column(list(list).getAdapter(), "content").contains("我长大了要当宇航员。"));
+	}
+
+	@Test
+	public void deletesAndTextsThatAreNotSentSaySo() {
+		CZDAGridActivity photos = Robolectric.buildActivity(CZDAGridActivity.class, new Intent().putExtra("xsid", "11")
+				.putExtra("flag", 3).putExtra("date", "2026-12-01").putExtra("title", "t")).setup().get();
+		rows(grid(photos));
+		CZDATextListActivity texts = (CZDATextListActivity) album("11", 4).get();
+		rows(list(texts));
+		URLTool.URL_ROOT = "http://127.0.0.1:1/jk/";
+		try {
+			longPressAndConfirm(grid(photos), 0);
+			waitForToast("删除失败");
+			ShadowToast.reset();
+			longPressAndConfirm(list(texts), 0);
+			waitForToast("删除失败");
+			texts.findViewById(R.id.btnQueDing).performClick();
+			CZDATextUploadActivity upload = next(texts, CZDATextUploadActivity.class);
+			((EditText) upload.findViewById(R.id.etNeiRong)).setText("我喜欢小兔子。");
+			upload.findViewById(R.id.btnQueDing).performClick();
+			waitForToast("上传失败");
+			assertFalse(upload.isFinishing());
+		} finally {
+			URLTool.URL_ROOT = server.base + "jk/";
+		}
 	}
 
 	/** The student's photos of today in that album, as the grid shows them, each served by the server. */

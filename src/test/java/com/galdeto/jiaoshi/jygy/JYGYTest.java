@@ -2,7 +2,9 @@ package com.galdeto.jiaoshi.jygy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,6 +101,15 @@ public class JYGYTest extends AppTestBase {
 		scrollToEnd(posts);
 		waitForEndFooter(list(posts));
 		assertEquals(7, titles(posts).size());
+		tap(list(posts), list(posts).getCount() - 1);
+		assertNull("a screen for the end footer", shadowOf(posts).getNextStartedActivity());
+
+		server.posts.add(SchoolServer.row("id", "900", "classid", "2", "title", "新的一周", "content", "", "date", "2026-12-17",
+				"img", "", "readers", ""));
+		pullDown(list(posts));
+		waitForToast("更新成功");
+		scrollToEnd(posts);
+		waitFor("paging after the refresh", () -> titles(posts).size() == 8);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galdeto.jiaoshi.AppTestBase;
 import com.galdeto.jiaoshi.jzjy.JZJYMainActivity;
+import com.galdeto.jiaoshi.utils.URLTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,19 @@ public class ParentsTest extends AppTestBase {
 		reply(list, "已记录，会多给他喝水");
 		waitFor("the reply under its request", () -> "已记录，会多给他喝水".equals(
 				text(list.getAdapter().getView(0, null, list), R.id.tvHuiFu)));
+	}
+
+	@Test
+	public void aReplyThatIsNotSentIsNotCalledSent() {
+		ListView list = (ListView) Robolectric.setupActivity(JZZTMainActivity.class).findViewById(R.id.mListView);
+		rows(list);
+		URLTool.URL_ROOT = "http://127.0.0.1:1/jk/";
+		try {
+			reply(list, "已记录");
+			waitForToast("网络访问失败");
+		} finally {
+			URLTool.URL_ROOT = server.base + "jk/";
+		}
 	}
 
 	@Test

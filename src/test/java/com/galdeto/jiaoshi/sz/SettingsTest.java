@@ -45,7 +45,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("wang", ((EditText) change.findViewById(R.id.et_01)).getText().toString());
 		String[][] tries = { { "", "abc", "abc", "请输入原密码" }, { "123456", "", "abc", "密码不能为空" },
 				{ "123456", "abc", "abd", "两次输入的新密码不一致" }, { "111111", "abc", "abc", "原密码不正确，请重新输入" },
-				{ "123456", "abc", "abc", "修改成功" } };
+				{ "123456", "a&b +1", "a&b +1", "修改成功" } };
 		for (String[] attempt : tries) {
 			((EditText) change.findViewById(R.id.et_02)).setText(attempt[0]);
 			((EditText) change.findViewById(R.id.et_03)).setText(attempt[1]);
@@ -55,7 +55,7 @@ public class SettingsTest extends AppTestBase {
 		}
 		assertTrue(change.isFinishing());
 		assertEquals(LoginActivity.class.getName(), signIn("wang", "123456").getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), signIn("wang", "abc").getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), signIn("wang", "a&b +1").getComponent().getClassName());
 	}
 
 	@Test

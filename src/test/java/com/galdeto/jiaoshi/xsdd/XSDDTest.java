@@ -65,8 +65,10 @@ public class XSDDTest extends AppTestBase {
 		String root = URLTool.URL_ROOT;
 		URLTool.URL_ROOT = "http://127.0.0.1:1/jk/";
 		try {
-			Robolectric.setupActivity(XSDDMainActivity.class);
+			screen = Robolectric.setupActivity(XSDDMainActivity.class);
 			waitForToast("网络访问失败");
+			screen.findViewById(R.id.btnQuanXuan).performClick();
+			assertEquals("0", ((TextView) screen.findViewById(R.id.tvYiDao)).getText().toString());
 		} finally {
 			URLTool.URL_ROOT = root;
 		}

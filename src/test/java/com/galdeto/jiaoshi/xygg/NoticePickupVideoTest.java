@@ -16,6 +16,7 @@ import com.galdeto.jiaoshi.utils.URLTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,12 +44,19 @@ public class NoticePickupVideoTest extends AppTestBase {
 	@Test
 	public void pickUpsShowAtTheNextPoll() {
 		signIn("wang", "123456");
-		JSXTActivity pickups = Robolectric.setupActivity(JSXTActivity.class);
+		ActivityController<JSXTActivity> screen = Robolectric.buildActivity(JSXTActivity.class).setup();
+		JSXTActivity pickups = screen.get();
 		assertEquals(Arrays.asList("张小明"), column(rows(list(pickups)), "xsname"));
 		server.pickups.add(SchoolServer.row("classid", "2", "xsname", "刘小红", "jzname", "奶奶", "time", "16:40"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor("the next poll", () -> list(pickups).getAdapter().getCount() == 2);
 		assertEquals("奶奶", column(list(pickups).getAdapter(), "jzname").get(1));
+		screen.pause();
+		server.pickups.add(SchoolServer.row("classid", "2", "xsname", "陈小刚", "jzname", "妈妈", "time", "16:50"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("no poll while away", View.GONE, pickups.findViewById(R.id.progress).getVisibility());
+		screen.resume();
+		waitFor("the poll on return", () -> list(pickups).getAdapter().getCount() == 3);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galdeto.jiaoshi.zybx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.galdeto.jiaoshi.AppTestBase;
+import com.galdeto.jiaoshi.utils.URLTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,20 @@ public class ZYBXTest extends AppTestBase {
 		tap(grid, 1);
 		main.findViewById(R.id.btnQueDing).performClick();
 		assertEquals("12", next(main, ZYBXNextActivity.class).getIntent().getStringExtra("xsid"));
+	}
+
+	@Test
+	public void studentsThatDoNotLoadLeaveNothingToChoose() {
+		URLTool.URL_ROOT = "http://127.0.0.1:1/jk/";
+		try {
+			ZYBXMainActivity main = Robolectric.setupActivity(ZYBXMainActivity.class);
+			main.findViewById(R.id.btnQueDing).performClick();
+			assertEquals("您还没有选择学生呢", ShadowToast.getTextOfLatestToast());
+			waitFor("the failure", () -> ShadowToast.showedToast("网络访问失败"));
+			assertFalse(main.findViewById(R.id.btnQuanXuan).isEnabled());
+		} finally {
+			URLTool.URL_ROOT = server.base + "jk/";
+		}
 	}
 
 	@Test
