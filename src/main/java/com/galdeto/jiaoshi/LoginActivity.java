@@ -39,7 +39,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		setContentView(R.layout.activity_dl_main);
 		LinearLayout ll1 = (LinearLayout)findViewById(R.id.ll1);
-		SharedPreferences sp=getSharedPreferences("info", 0);
+		SharedPreferences sp=getSharedPreferences("info", MODE_PRIVATE);
 		if (getIntent().getIntExtra("flag", 0)==2) {
 			Toast.makeText(getApplicationContext(), "您的账号已在其他设备登录", Toast.LENGTH_SHORT).show();
 			MyApplication.getInstance().exit();

@@ -106,7 +106,7 @@ public class LoginImageActivity extends Activity{
 				URLTool.URL_ROOT = info.get("weburl") ;
 				URLTool.URL_LOGIN = info.get("weburl1") ;
 				URLTool.URL_VIDEO = info.get("v_url");
-				SharedPreferences sp = this.getSharedPreferences("info", 0);
+				SharedPreferences sp = this.getSharedPreferences("info", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("account", username); // 明文存储
 				editor.putString("pwd", password);

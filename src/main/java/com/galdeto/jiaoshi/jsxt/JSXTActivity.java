@@ -55,7 +55,7 @@ public class JSXTActivity extends BaseActivity {
 		setView();
 		
 		// An empty string is used if no class id was saved.
-		String classid = getSharedPreferences("info", 0).getString("classid", "");
+		String classid = getSharedPreferences("info", MODE_PRIVATE).getString("classid", "");
 		
 		mQueue = RequestManager.getRequestQueue();
 		

@@ -50,13 +50,13 @@ public class JYGYMainActivity extends BaseActivity implements AdapterView.OnItem
 			// A null body is reported as a network failure.
 			if (jsonStr==null){
 				
-				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				
 			}else if (jsonStr.contains("{}")){
 				
 				// Any body that contains "{}" anywhere is treated as having no data, not only a
 				// body that is exactly an empty object.
-				Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				
@@ -75,7 +75,7 @@ public class JYGYMainActivity extends BaseActivity implements AdapterView.OnItem
 	            }
 				
 				// bindData moves the entry whose classid matches the saved class to the top.
-				mAdapter.bindData(list,getSharedPreferences("info",0).getString("classid", ""));
+				mAdapter.bindData(list,getSharedPreferences("info", MODE_PRIVATE).getString("classid", ""));
 				
 				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class JYGYMainActivity extends BaseActivity implements AdapterView.OnItem
 		
 		setView();
 		
-		url = URLTool.parse("stu_3.aspx", new String[]{"xjflag","2"},new String[]{"xjid",getSharedPreferences("info",0).getString("jsid","")});
+		url = URLTool.parse("stu_3.aspx", new String[]{"xjflag","2"},new String[]{"xjid",getSharedPreferences("info", MODE_PRIVATE).getString("jsid","")});
 		System.out.println(url);
 		
 		mAdapter = new JYGYMainAdapter(this);

@@ -78,7 +78,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 			}
 			if (jsonStr==null){
 				
-				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				
 			}else{
 				
@@ -120,9 +120,9 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 						}
 						mAdapter.bindData(data);
 						mListView.setAdapter(mAdapter);
-						Toast.makeText(getApplicationContext(), "更新成功", 0).show();
+						Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getApplicationContext(), "没有新帖子", 0).show();
+						Toast.makeText(getApplicationContext(), "没有新帖子", Toast.LENGTH_SHORT).show();
 					}
 					
 				}else{
@@ -151,7 +151,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		// or the id of the last shown post plus "&updownflag=1" for the next page.
 		url = URLTool.parse("new/stu_3_1.aspx",
 				new String[]{"classid",data.get("classid")},
-				new String[]{"xjid",getSharedPreferences("info",0).getString("jsid","")},
+				new String[]{"xjid",getSharedPreferences("info", MODE_PRIVATE).getString("jsid","")},
 				new String[]{"xjflag","2"},
 				new String[]{"artid",""});
 		// setView must run first; footer1, btnAdd, progress and the header views are all used

@@ -42,7 +42,7 @@ public class JYGYShowActivity extends BaseActivity {
 		mAdapter = new RowAdapter(this, "name", "content", "date");
 		post = new String[][] { { "classid", getIntent().getStringExtra("classid") },
 				{ "artid", getIntent().getStringExtra("id") },
-				{ "xjid", getSharedPreferences("info", 0).getString("jsid", "") }, { "xjflag", "2" } };
+				{ "xjid", getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "") }, { "xjflag", "2" } };
 		((TextView) findViewById(R.id.tvBiaoTi)).setText(getIntent().getStringExtra("title"));
 		if ("1".equals(getIntent().getStringExtra("addFlag"))) {
 			findViewById(R.id.llReply).setVisibility(View.VISIBLE);

@@ -34,8 +34,8 @@ public class PWDChangeActivity extends BaseActivity{
 		setContentView(R.layout.activity_sz_xgmm_main);
 		setTitle("修改密码");
 		setView();
-		et1.setText(getSharedPreferences("info", 0).getString("account", "0"));
-		url += getSharedPreferences("info", 0).getString("jsid", "0");
+		et1.setText(getSharedPreferences("info", MODE_PRIVATE).getString("account", "0"));
+		url += getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "0");
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){

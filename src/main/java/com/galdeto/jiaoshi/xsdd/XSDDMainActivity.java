@@ -49,7 +49,7 @@ public class XSDDMainActivity extends BaseActivity implements AdapterView.OnItem
 		
 		// Teacher id comes from the "info" preferences; it is an empty string if it was never
 		// stored.
-		url = URLTool.parse("tec_5.aspx", new String[] { "jkflag", "1" }, new String[] {"operid",getSharedPreferences("info", 0).getString("jsid", "") });
+		url = URLTool.parse("tec_5.aspx", new String[] { "jkflag", "1" }, new String[] {"operid",getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "") });
 		
 		progress.setVisibility(View.VISIBLE);
 		// The request runs off the UI thread; the result goes back through the handler, with what
@@ -151,7 +151,7 @@ public class XSDDMainActivity extends BaseActivity implements AdapterView.OnItem
 		new Thread(){
 			@Override
 			public void run() {
-				String jsonString = NetworkDataLoader.upload(null, url, new String[]{"operid",getSharedPreferences("info", 0).getString("jsid", "")}, new String[]{"str",str});
+				String jsonString = NetworkDataLoader.upload(null, url, new String[]{"operid",getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "")}, new String[]{"str",str});
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("jsonStr", jsonString);

@@ -41,7 +41,7 @@ public class XYGGMainActivity extends BaseActivity implements AdapterView.OnItem
 		
 		mAdapter = new XYGGMainAdapter(this);
 		
-		url = URLTool.parse("tec_8.aspx", new String[] { "jkflag", "1" }, new String[] {"operid",getSharedPreferences("info", 0).getString("jsid", "") });
+		url = URLTool.parse("tec_8.aspx", new String[] { "jkflag", "1" }, new String[] {"operid",getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "") });
 		
 		progress.setVisibility(View.VISIBLE);
 		new Thread(){

@@ -82,7 +82,7 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 		setView();
 		mAdapter = new ZYBXMainAdapter(this);
 		
-		SharedPreferences spf = getSharedPreferences("info", 0);
+		SharedPreferences spf = getSharedPreferences("info", MODE_PRIVATE);
 		String id2 = spf.getString("jsid", "");
 		
 		// The teacher id comes from the "info" preferences and is an empty string when none is
