@@ -75,16 +75,14 @@ public class FuncAdapter extends BaseAdapter{
 		}
 		holder.tvName.setText(getItem(position).get("funname"));
 		holder.ivIcon.setTag(Integer.parseInt(getItem(position).get("funid")));
-		ViewHolder holder1 = holder;
-		
 		fun_id_temp = (Integer) holder.ivIcon.getTag();
 		setIconImage(holder);
 		
 		holder.ivIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.i(TAG, holder1.ivIcon.getTag()+"");
-				switch ((Integer) holder1.ivIcon.getTag()) {
+				Log.i(TAG, holder.ivIcon.getTag()+"");
+				switch ((Integer) holder.ivIcon.getTag()) {
 				case 51:
 					mContext.startActivity(new Intent(mContext, CZDAMainActivity.class));
 					break;

@@ -101,8 +101,8 @@ public class LoginImageActivity extends Activity{
 				startActivity(intent);
 			}else{
 				Map<String, Object> list = (Map<String, Object>) result.get("List");
-				ArrayList<Map<String, String>> funcList = (ArrayList<Map<String, String>>) (list.get("func"));
-				Map<String, String> info = (Map<String, String>) (list.get("info"));
+				ArrayList<Map<String, String>> funcList = (ArrayList<Map<String, String>>) list.get("func");
+				Map<String, String> info = (Map<String, String>) list.get("info");
 				URLTool.URL_ROOT = info.get("weburl") ;
 				URLTool.URL_LOGIN = info.get("weburl1") ;
 				URLTool.URL_VIDEO = info.get("v_url");

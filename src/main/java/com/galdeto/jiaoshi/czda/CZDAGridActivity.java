@@ -157,8 +157,8 @@ public class CZDAGridActivity extends BaseActivity  implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		final String imgString = (String) ((Map<String, String>)parent.getItemAtPosition(position)).get("s_img");//要删除的小图的url
-		final String artId = (String) ((Map<String, String>)parent.getItemAtPosition(position)).get("id");//要删除的记录的id
+		final String imgString = ((Map<String, String>)parent.getItemAtPosition(position)).get("s_img");//要删除的小图的url
+		final String artId = ((Map<String, String>)parent.getItemAtPosition(position)).get("id");//要删除的记录的id
 		deleteReply(artId, imgString);
 		// Returning true consumes the long press so onItemClick does not also fire.
 		return true;

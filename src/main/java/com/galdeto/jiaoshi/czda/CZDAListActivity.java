@@ -139,7 +139,7 @@ public class CZDAListActivity extends BaseActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The row's "date" becomes the date parameter of the grid's stu_1_1.aspx query.
-		String date = (String) ((Map<String, String>)parent.getItemAtPosition(position)).get("date");
+		String date = ((Map<String, String>)parent.getItemAtPosition(position)).get("date");
 		startActivity(new Intent(this,CZDAGridActivity.class)
 		.putExtra("date", date)
 		.putExtra("flag", flag)

@@ -154,7 +154,7 @@ public class CZDAMainActivity extends BaseActivity implements
 			long id) {
 		// Toggles the tapped row and updates the adapter's count.
 		mAdapter.setSelect(position);
-		xsName = (String) mAdapter.getItem(position).get("name");
+		xsName = mAdapter.getItem(position).get("name");
 		mAdapter.notifyDataSetChanged();
 	}
 }

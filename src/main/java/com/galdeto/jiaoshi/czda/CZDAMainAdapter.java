@@ -165,7 +165,7 @@ public class CZDAMainAdapter extends BaseAdapter{
 		for (int i = 0; i < mList.size(); i++) {
 			setSelect(i, status);
 		}
-		status = status ? false : true;
+		status = !status;
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class CZDATextListActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String s_id = (String) ((Map<String, String>) parent
+		String s_id = ((Map<String, String>) parent
 				.getItemAtPosition(position)).get("id");
 		deleteReply(s_id);
 		// Returning true consumes the long press, so no ordinary item click follows.

@@ -334,9 +334,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 				new Thread() {
 					@Override
 					public void run() {
-						// Appending the int 0 produces the same text as "0", so this fetches the
-						// newest page.
-						String jsonString = NetworkDataLoader.getStringResFromUrl(url+0);
+						String jsonString = NetworkDataLoader.getStringResFromUrl(url+"0");
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("jsonStr", jsonString);

@@ -84,7 +84,7 @@ public class JZJYMainActivity extends BaseActivity {
 				// Keys sort by number: "2" sorts before "10".
 				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
-					list.add((Map<String, String>) data.get(key));
+					list.add(data.get(key));
 				}
 				mAdapter.bindData(list);
 				// Setting the adapter only after bindData keeps getCount from running on an

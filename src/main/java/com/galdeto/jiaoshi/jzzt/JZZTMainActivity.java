@@ -98,7 +98,7 @@ public class JZZTMainActivity extends BaseActivity implements
 				Object[] key_arr = data.keySet().toArray();
 				Arrays.sort(key_arr, CommonJSONParser.KEY_ORDER);
 				for (Object key : key_arr) {
-					list.add((Map<String, String>) data.get(key));
+					list.add(data.get(key));
 				}
 				mAdapter.bindData(list);
 				mListView.setAdapter(mAdapter);
@@ -182,8 +182,7 @@ public class JZZTMainActivity extends BaseActivity implements
 		// the row id, which is just the position.
 		Map<String, String> map = (Map<String, String>) parent
 				.getItemAtPosition(position);
-		String id_ = map.get("id");
-		addReply(id_);
+		addReply(map.get("id"));
 	}
 
 }

@@ -122,7 +122,7 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 			public void run() {
 				// The first page uses start id 0 and leaves what at 0, so the handler binds it as
 				// a new list.
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url+'0');
+				String jsonString = NetworkDataLoader.getStringResFromUrl(url+"0");
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("jsonStr", jsonString);

@@ -107,8 +107,6 @@ public class ZYBXUploadActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 
 			} else {
-				new CommonJSONParser();
-
 				Map<String, Object> jsonMap = CommonJSONParser.parse(jsonStr);
 				// The reply must nest the message under List, then info.
 				String message = (String) ((Map) ((Map) jsonMap
@@ -210,7 +208,6 @@ public class ZYBXUploadActivity extends BaseActivity {
 		final String s4 = r4;
 		final String s5 = r5;
 		final String s9 = r9;
-		final String sy = jy;
 
 		// Shown before the thread starts; the handler dismisses it.
 		dialog.show();
@@ -228,7 +225,7 @@ public class ZYBXUploadActivity extends BaseActivity {
 						new String[] { "r4", s4 }, new String[] { "r5", s5 },
 						new String[] { "r6", r6 }, new String[] { "r7", r7 },
 						new String[] { "r8", r8 }, new String[] { "r9", s9 },
-						new String[] { "jy", sy });
+						new String[] { "jy", jy });
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("jsonStr", jsonString);
