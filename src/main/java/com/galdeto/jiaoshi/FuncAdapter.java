@@ -30,7 +30,7 @@ public class FuncAdapter extends BaseAdapter{
 	private static final String TAG = "FuncAdapter";
 	private List<Map<String, String>> mList;
 	private List<Map<String, String>> redNum;
-	private int fun_id_temp = 0;
+	private int funId = 0;
 	private Context mContext;
 	public FuncAdapter(Context context) {
 		mContext = context;
@@ -75,7 +75,7 @@ public class FuncAdapter extends BaseAdapter{
 		}
 		holder.tvName.setText(getItem(position).get("funname"));
 		holder.ivIcon.setTag(Integer.parseInt(getItem(position).get("funid")));
-		fun_id_temp = (Integer) holder.ivIcon.getTag();
+		funId = (Integer) holder.ivIcon.getTag();
 		setIconImage(holder);
 		
 		holder.ivIcon.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class FuncAdapter extends BaseAdapter{
 	}
 	
 	private void setIconImage(ViewHolder holder) {
-		switch (fun_id_temp) {
+		switch (funId) {
 		case 51:
 			holder.ivIcon.setImageResource(R.drawable.icon_czda);
 			break;

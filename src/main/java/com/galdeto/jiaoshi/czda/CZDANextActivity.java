@@ -13,7 +13,7 @@ import tech.fentalix.teacher.R;
 
 public class CZDANextActivity extends BaseActivity implements View.OnClickListener{
 	private RelativeLayout rel_00,rel_01,rel_02,rel_03;
-	private boolean isSC;
+	private boolean isSingleChoose;
 	private ImageView line;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class CZDANextActivity extends BaseActivity implements View.OnClickListen
 		
 		// A missing extra counts as true, which is browse mode. False means publish mode: the text
 		// album row is hidden and picks go to PublishedActivity.
-		isSC=getIntent().getBooleanExtra("isSC", true);
+		isSingleChoose=getIntent().getBooleanExtra("isSC", true);
 		setView();
 	}
 
@@ -40,7 +40,7 @@ public class CZDANextActivity extends BaseActivity implements View.OnClickListen
 		rel_03.setOnClickListener(this);
 		
 		line = (ImageView)findViewById(R.id.line);
-		if(!isSC){
+		if(!isSingleChoose){
 			rel_03.setVisibility(View.GONE);	
 			line.setVisibility(View.GONE);
 		}
@@ -69,13 +69,13 @@ public class CZDANextActivity extends BaseActivity implements View.OnClickListen
 			case R.id.rl_03://童言无忌
 				flag=4;
 				title="童言无忌";
-				// The text album has its own list screen. It is reachable only when isSC is true,
-				// because the row is hidden otherwise.
+				// The text album has its own list screen. It is reachable only when isSingleChoose
+				// is true, because the row is hidden otherwise.
 				intent=new Intent(this,CZDATextListActivity.class);
 				break;
 		}
 		if(flag!=-1){
-			if(isSC)
+			if(isSingleChoose)
 				startActivity(intent.putExtra("xsid", getIntent().getStringExtra("xsid")).putExtra("flag", flag).putExtra("title", title));
 			else
 				startActivity(new Intent(this,PublishedActivity.class).putExtra("xsid", getIntent().getStringExtra("xsid")).putExtra("flag", flag).putExtra("title", title)

@@ -63,8 +63,8 @@ public class CZDATextUploadActivity extends BaseActivity {
 			case R.id.btnQueDing:
 				// The trimmed text is both checked and sent. Blank or whitespace-only input sends
 				// nothing and shows no message.
-				final String hint=etText.getText().toString().trim();
-				if(!hint.equals("")){
+				final String content=etText.getText().toString().trim();
+				if(!content.equals("")){
 					// Sent with a trailing comma, e.g. "12" becomes "12,".
 					final String xsid = getIntent().getStringExtra("xsid")+",";
 					final String jsid = this.getSharedPreferences("info", MODE_PRIVATE).getString("jsid", "0");
@@ -79,7 +79,7 @@ public class CZDATextUploadActivity extends BaseActivity {
 									new String[] { "flag", flag},
 									new String[] { "modflag", "1"},
 									new String[] { "operid", jsid},
-									new String[] { "content", hint}
+									new String[] { "content", content}
 									);
 							Message msg = new Message();
 							// Success is read only from that phrase in the response. Only then

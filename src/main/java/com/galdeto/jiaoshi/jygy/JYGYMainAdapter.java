@@ -125,7 +125,7 @@ public class JYGYMainAdapter extends BaseAdapter {
 			mHolder.iv4 = (ImageView) convertView.findViewById(R.id.iv_04);
 			mHolder.iv5 = (ImageView) convertView.findViewById(R.id.iv_05);
 			mHolder.ivMyClass = (ImageView) convertView.findViewById(R.id.ivBanJi);
-			mHolder.renNum=(RelativeLayout) convertView.findViewById(R.id.redRl);
+			mHolder.redRl=(RelativeLayout) convertView.findViewById(R.id.redRl);
 			
 			convertView.setTag(mHolder);
 		} else {
@@ -147,9 +147,9 @@ public class JYGYMainAdapter extends BaseAdapter {
 		
 		// Every row needs a "rednum" value. Any value other than "0" shows the badge.
 		if (!getItem(position).get("rednum").equals("0")){
-			mHolder.renNum.setVisibility(View.VISIBLE);
+			mHolder.redRl.setVisibility(View.VISIBLE);
 		}else{
-			mHolder.renNum.setVisibility(View.GONE);
+			mHolder.redRl.setVisibility(View.GONE);
 		}
 		
 		return convertView;
@@ -158,6 +158,6 @@ public class JYGYMainAdapter extends BaseAdapter {
 	static class ViewHolder {
 		ImageView ivImg,iv1,iv2,iv3,iv4,iv5,ivMyClass;
 		TextView tvTitle,tvInfo,tvNum,tvPeopleNum,tvReplyNum;
-		RelativeLayout renNum;
+		RelativeLayout redRl;
 	}
 }

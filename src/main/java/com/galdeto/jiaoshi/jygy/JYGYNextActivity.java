@@ -60,7 +60,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 	private View footer1,footer2;
 	
 	private int lastItem;
-	private boolean isResreshable=true;
+	private boolean isRefreshable=true;
 	private boolean isMoreData=true;
 	
 	// what == 1: load more, what == 2: pull to refresh, otherwise: first load
@@ -163,7 +163,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		mListView = (ExtendedListView) findViewById(R.id.list1);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
-		mListView.setonRefreshListener(this);
+		mListView.setOnRefreshListener(this);
 		// The footer is added before any adapter is set, which older ListView versions require.
 		mListView.addFooterView(footer1);				//数据添加之先在界面加入押脚界面
 
@@ -312,7 +312,7 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		}
 		
 		// Pull to refresh is allowed only while the first row is visible, as set in onScroll.
-		mListView.setIsRefershable(isResreshable);
+		mListView.setIsRefreshable(isRefreshable);
 	}
 
 	@Override
@@ -323,9 +323,9 @@ public class JYGYNextActivity extends BaseActivity implements ExtendedListView.O
 		lastItem = firstVisibleItem + visibleItemCount - 2;   //减去头布局和押脚布局
 
 		if(firstVisibleItem==0){
-			isResreshable = true;
+			isRefreshable = true;
 		}else{
-			isResreshable = false;
+			isRefreshable = false;
 		}
 	}
 	

@@ -112,12 +112,12 @@ public class JZZTMainActivity extends BaseActivity implements
 		final EditText et = new EditText(this);
 		// The field starts with a default reply that can be sent unchanged.
 		et.setText("已记录，请放心");
-		// Input is capped at 300, and isFull reports when the cap is hit.
+		// Input is capped at 300, and onFull reports when the cap is hit.
 		CustomLengthFilter clf = new CustomLengthFilter(300);
-		clf.setOnFullListener(new CustomLengthFilter.onFullListener() {
+		clf.setOnFullListener(new CustomLengthFilter.OnFullListener() {
 
 			@Override
-			public void isFull() {
+			public void onFull() {
 				Toast.makeText(getApplicationContext(), "内容最多为300个字符",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -5,13 +5,13 @@ import android.text.Spanned;
 
 /** Caps the length of the input and tells the listener whenever input is cut. */
 public class CustomLengthFilter extends InputFilter.LengthFilter {
-	private onFullListener listener;
+	private OnFullListener listener;
 
 	public CustomLengthFilter(int max) {
 		super(max);
 	}
 
-	public void setOnFullListener(onFullListener listener) {
+	public void setOnFullListener(OnFullListener listener) {
 		this.listener = listener;
 	}
 
@@ -19,12 +19,12 @@ public class CustomLengthFilter extends InputFilter.LengthFilter {
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		CharSequence kept = super.filter(source, start, end, dest, dstart, dend);
 		if (kept != null && listener != null) {
-			listener.isFull();
+			listener.onFull();
 		}
 		return kept;
 	}
 
-	public interface onFullListener {
-		void isFull();
+	public interface OnFullListener {
+		void onFull();
 	}
 }

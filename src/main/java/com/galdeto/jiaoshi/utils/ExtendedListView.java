@@ -28,11 +28,11 @@ public class ExtendedListView extends ListView {
 		addHeaderView(header, null, false);
 	}
 
-	public void setonRefreshListener(OnRefreshListener listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		refreshListener = listener;
 	}
 
-	public void setIsRefershable(boolean refreshable) {
+	public void setIsRefreshable(boolean refreshable) {
 		isRefreshable = refreshable;
 	}
 

@@ -83,7 +83,7 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 		mAdapter = new ZYBXMainAdapter(this);
 		
 		SharedPreferences spf = getSharedPreferences("info", MODE_PRIVATE);
-		String id2 = spf.getString("jsid", "");
+		String jsid = spf.getString("jsid", "");
 		
 		// The teacher id comes from the "info" preferences and is an empty string when none is
 		// stored.
@@ -91,7 +91,7 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 				"tec_1.aspx",
 				new String[] { "flag", "2" },
 				new String[] { "jkflag", "1"},
-				new String[] { "operid", id2 });
+				new String[] { "operid", jsid });
 		
 		progress.setVisibility(View.VISIBLE);
 		// The request runs off the main thread; its result, null on failure, goes back through the
@@ -122,7 +122,7 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 		btnSubmit.setBackgroundResource(R.drawable.button_title_yes);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toNextActivity();
 			}
 		});
@@ -132,7 +132,7 @@ public class ZYBXMainActivity extends BaseActivity implements AdapterView.OnItem
 		btnSelectAll.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAdapter.selectAll();
 				mAdapter.notifyDataSetChanged();
 			}

@@ -144,7 +144,7 @@ public class ZYBXNextActivity extends BaseActivity implements AbsListView.OnScro
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(), ZYBXUploadActivity.class).putExtra("xsid", xsid));
 			}
 		});
